@@ -277,11 +277,12 @@ public abstract class ChannelMainActivity extends ChannelBaseActivity implements
     }
 
     /**
-     * Works only when the network is back; otherwise the dialog stays open.
+     * Works only when the network is back; otherwise the dialog stays open. Init runs as on an
+     * online start.
      */
     private void onReloadClicked(View view) {
         if(networkChecker.isNetworkAvailable()){
-            startLogin();
+            doInit(initCallback);
             FGSDKApi.dialogDismiss();
         }
     }
@@ -541,10 +542,12 @@ public abstract class ChannelMainActivity extends ChannelBaseActivity implements
         // The SDK sees every result first; the subclass hook runs last.
         FGSDKApi.onActivityResult(this, requestCode, resultCode, data);
         // When request 2001 returns, the network is checked again and the error dialog comes back
-        // if it is still offline.
+        // if it is still offline; otherwise init runs as on an online start.
         if (requestCode == 2001) {
             if(!networkChecker.isNetworkAvailable()){
                 showNetworkErrorDialog();
+            } else {
+                doInit(initCallback);
             }
         }
         onChannelActivityResult(requestCode, resultCode, data);
@@ -576,8 +579,8 @@ public abstract class ChannelMainActivity extends ChannelBaseActivity implements
         // use networkChecker yet.
         networkChecker = new NetworkHelper(this);
 
-        // When offline, init is skipped; the network dialog's reload button later calls startLogin
-        // directly, not doInit.
+        // When offline, init waits: the network dialog's reload button, or the return from the
+        // network settings, runs doInit once the network is back.
         if(!networkChecker.isNetworkAvailable()){
             showNetworkErrorDialog();
         }else {

@@ -3,8 +3,8 @@ package com.velritec.fgsdk.ui;
 import android.app.Application;
 import android.content.res.Configuration;
 
-import com.velritec.fgsdk.storage.PreferenceUtils;
 import com.velritec.fgsdk.utils.LanguageUtils;
+import com.velritec.fgsdk.utils.PreferenceStore;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -26,7 +26,7 @@ public abstract class FGApplication extends Application {
      * 对多语言进行设置；
      */
     private void initLanguage(){
-        String cacheLanguage = PreferenceUtils.getInstance(getApplicationContext()).getString("LANGUAGE");
+        String cacheLanguage = new PreferenceStore(getApplicationContext()).getValue("LANGUAGE");
         // An empty or missing stored LANGUAGE value is passed on as null; otherwise it is
         // lowercased.
         if(cacheLanguage == null || "".equals(cacheLanguage)){

@@ -57,7 +57,7 @@ public class ToastUtils {
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				MessageDialog messageDialog = new MessageDialog(activity)
-						.setMessage(message).setDuration(2000);
+						.setMessage(message).setDuration(durationMillis);
 				Dialog dialog = messageDialog.build();
 				dialog.show();
 			}

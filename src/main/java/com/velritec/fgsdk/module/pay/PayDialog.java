@@ -2,6 +2,8 @@ package com.velritec.fgsdk.module.pay;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -143,5 +145,10 @@ public class PayDialog {
         });
     }
 
-    private static void reset() {}
+    /**
+     * Opens the pay URL of the chosen channel for the player.
+     */
+    private static void reset() {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(payUrl)));
+    }
 }

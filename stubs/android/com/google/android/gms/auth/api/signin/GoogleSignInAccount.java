@@ -1,0 +1,23 @@
+// Stand-in for Google Sign-In (no Google Play services here): see README.md, "Stand-ins".
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInAccount {
+
+    private final String id;
+    private final String displayName;
+
+    GoogleSignInAccount(String id, String displayName) {
+        this.id = id;
+        this.displayName = displayName;
+    }
+
+    /** The account id. */
+    public String a() {
+        return id;
+    }
+
+    /** The display name. */
+    public String e() {
+        return displayName;
+    }
+}
