@@ -40,10 +40,10 @@ public class PurchaseTest extends AppTestBase {
     public void orderSignCheckGatesThePurchase() throws Exception {
         MainActivity activity = startToGamePage("g-303");
         setConfig("ORDER_SIGN_API", settings.getProperty("CALLBACK_API"));
+        int threads = Thread.activeCount();
         page(activity).pay("{\"order_no\":\"A1004\"}");
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
+        // The refused payment ends once its requests are done.
+        waitFor(() -> Thread.activeCount() <= threads);
         assertEquals(0, ShadowToast.shownToastCount());
 
         setConfig("ORDER_SIGN_API", "/api/appsdk/checkorder");
