@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.velritec.fgsdk.Resource;
+import com.velritec.fgsdk.utils.DensityUtils;
 
 /**
  * The SDK's dialog: a text and one or two buttons. A button runs its listener and leaves closing
@@ -74,7 +75,7 @@ public class CustomDialog extends Dialog {
             CustomDialog dialog = new CustomDialog(activity);
             LinearLayout content = new LinearLayout(activity);
             content.setOrientation(LinearLayout.VERTICAL);
-            int padding = (int) (16 * activity.getResources().getDisplayMetrics().density);
+            int padding = DensityUtils.dpToPx(activity, 16);
             content.setPadding(padding, padding, padding, padding);
             TextView text = new TextView(activity);
             text.setText(title);

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.widget.TextView;
 
 import com.velritec.fgsdk.Resource;
+import com.velritec.fgsdk.utils.DensityUtils;
 
 /**
  * A toast-like dialog: its text, closing itself after the duration.
@@ -32,7 +33,7 @@ public class MessageDialog {
     public Dialog build() {
         final Dialog dialog = new Dialog(activity, Resource.StyleRes.fg_loading_dialog);
         TextView text = new TextView(activity);
-        int padding = (int) (16 * activity.getResources().getDisplayMetrics().density);
+        int padding = DensityUtils.dpToPx(activity, 16);
         text.setPadding(padding, padding, padding, padding);
         text.setText(message);
         dialog.setContentView(text);
