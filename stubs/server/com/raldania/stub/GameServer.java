@@ -46,6 +46,8 @@ public class GameServer {
     private final Map<String, Order> orders = new ConcurrentHashMap<>();
     /** api_token to the openid and nickname it was issued for. */
     private final Map<String, String[]> tokens = new ConcurrentHashMap<>();
+    /** What /api/app/gametype answers: 0, THIRDPARTY, unless a test sets another. */
+    public volatile int contentVersion;
 
     /** Listens on 127.0.0.1:port; the APIs and key are those of the app's settings. */
     public GameServer(int port, String appKey, String payApi, String callbackApi, Path ordersFile) throws IOException {
@@ -125,8 +127,7 @@ public class GameServer {
                 if (request.optString("number").isEmpty()) {
                     return reply(1002, "no game number", null);
                 }
-                // THIRDPARTY, the app's only content version.
-                return reply(1001, "ok", null).put("data", 0);
+                return reply(1001, "ok", null).put("data", contentVersion);
             }
             case "/api/appsdk/getorder": {
                 Order order = orders.get(request.optString("order_no"));

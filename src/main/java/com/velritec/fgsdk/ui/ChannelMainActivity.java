@@ -663,10 +663,11 @@ public abstract class ChannelMainActivity extends ChannelBaseActivity implements
 
     @Override
     public void pay(JSONObject data) {
-        // A null payload shows the parameter-error toast and nothing is requested.
+        // A null payload or one without an order number shows the parameter-error toast and
+        // nothing is requested.
         if (data != null) {
             String order_no = data.optString("order_no");
-            if (order_no == null) {
+            if (LibSysUtils.isEmpty(order_no)) {
                 Toast.makeText(activity, this.getString(Resource.StringRes.common_pay_params_error),Toast.LENGTH_LONG).show();
             } else {
                 final String finalOrder_no = order_no;

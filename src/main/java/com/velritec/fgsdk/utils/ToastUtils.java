@@ -3,6 +3,7 @@ package com.velritec.fgsdk.utils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -31,11 +32,8 @@ public class ToastUtils {
 		if (mainThread) {
 			Toast.makeText(context, message, duration).show();
 		} else {
-			// Off the main thread the Toast needs a Looper; loop() blocks this thread until that
-			// looper quits.
-			Looper.prepare();
-			Toast.makeText(context, message, duration).show();
-			Looper.loop();
+			// Off the main thread the Toast is posted to the main looper, so this thread goes on.
+			new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, message, duration).show());
 		}
 	}
 

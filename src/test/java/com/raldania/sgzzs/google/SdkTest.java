@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.velritec.fgsdk.R;
 import com.velritec.fgsdk.module.enums.ePay;
+import com.velritec.fgsdk.module.pay.PayDialog;
 import com.velritec.fgsdk.module.pay.PayOrderManager;
 import com.velritec.fgsdk.module.pay.bean.PayBean;
 import com.velritec.fgsdk.module.pay.impl.IPay;
@@ -23,6 +24,7 @@ import com.velritec.fgsdk.utils.ToastUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -115,10 +117,21 @@ public class SdkTest extends AppTestBase {
         assertEquals("300 Diamonds", ((PayBean) answers[1]).getGoodsname());
         assertEquals(30.0, ((PayBean) answers[1]).getMoney(), 0);
         assertEquals(0, answers[2]);
+
+        // A version this app doesn't know still reaches the callback.
+        answers[2] = null;
+        server.contentVersion = 3;
+        try {
+            ContentVersionChecker.fetch(type -> answers[2] = type);
+            waitFor(() -> answers[2] != null);
+        } finally {
+            server.contentVersion = 0;
+        }
+        assertEquals(3, answers[2]);
     }
 
     @Test
-    public void toastDialogClosesAfterItsDuration() {
+    public void toastDialogClosesAfterItsDuration() throws Exception {
         MainActivity activity = startMain();
         ToastUtils.showToast(activity, "Saved", 500);
         shadowOf(Looper.getMainLooper()).idle();
@@ -128,6 +141,14 @@ public class SdkTest extends AppTestBase {
         assertTrue(toast.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertFalse(toast.isShowing());
+
+        // Off the main thread: the toast shows and the calling thread goes on.
+        Thread worker = new Thread(() -> PayDialog.startPay(activity, null, listener));
+        worker.start();
+        worker.join(5000);
+        assertFalse(worker.isAlive());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("创建订单失败请稍后再试", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

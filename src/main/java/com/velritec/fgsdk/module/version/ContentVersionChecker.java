@@ -39,10 +39,11 @@ public class ContentVersionChecker {
                             int type;
                             if(record != null) {
                                 type = LibSysUtils.toInt(record.optInt("data"));
-                                // The server's "data" value is used directly as an index, so it
-                                // must be a valid eContentVersion ordinal. Only a successful fetch
-                                // updates the cached version.
-                                contentVersion = eContentVersion.values()[type];
+                                // Only a successful fetch of a known eContentVersion ordinal
+                                // updates the cached version; the callback hears the value anyway.
+                                if (type >= 0 && type < eContentVersion.values().length) {
+                                    contentVersion = eContentVersion.values()[type];
+                                }
                             } else {
                                 type = eContentVersion.THIRDPARTY.ordinal();
                             }
