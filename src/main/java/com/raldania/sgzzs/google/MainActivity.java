@@ -278,8 +278,8 @@ public class MainActivity extends ChannelMainActivity implements PurchasesUpdate
         String clientId = this.getString(R.string.server_client_id);
 
         GoogleSignInOptions gso = new GoogleSignInOptions
-                .Builder(GoogleSignInOptions.f)
-                .a(clientId).build();
+                .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(clientId).build();
         signInClient = GoogleSignIn.getClient(this, gso);
 
         //谷歌支付
@@ -476,8 +476,8 @@ public class MainActivity extends ChannelMainActivity implements PurchasesUpdate
     //Pass the Google account to the channel login callback
     private void onGoogleSignedIn(GoogleSignInAccount account) {
         LoginBean loginBean = new LoginBean();
-        loginBean.setOpenid(account.a());
-        loginBean.setNickname(account.e());
+        loginBean.setOpenid(account.getId());
+        loginBean.setNickname(account.getDisplayName());
         loginCallback2.success(null, loginBean);
         Log.i(LOG_TAG, "google 登陆成功");
     }

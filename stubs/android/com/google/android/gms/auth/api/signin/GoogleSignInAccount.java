@@ -11,13 +11,11 @@ public class GoogleSignInAccount {
         this.displayName = displayName;
     }
 
-    /** The account id. */
-    public String a() {
+    public String getId() {
         return id;
     }
 
-    /** The display name. */
-    public String e() {
+    public String getDisplayName() {
         return displayName;
     }
 }

@@ -4,7 +4,7 @@ package com.google.android.gms.auth.api.signin;
 public class GoogleSignInOptions {
 
     /** The default sign-in options. */
-    public static final GoogleSignInOptions f = new GoogleSignInOptions(null);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null);
 
     final String serverClientId;
 
@@ -20,7 +20,7 @@ public class GoogleSignInOptions {
         }
 
         /** Asks for an id token for this server client id. */
-        public Builder a(String serverClientId) {
+        public Builder requestIdToken(String serverClientId) {
             this.serverClientId = serverClientId;
             return this;
         }
