@@ -56,13 +56,12 @@ public class MainActivity extends ChannelMainActivity implements PurchasesUpdate
     //商品id
     private List<String> skuIds = new ArrayList<>();
 
-    private IChannelLogin loginCallback2;
+    private IChannelLogin loginCallback;
     private GoogleSignInClient signInClient;
     /**
-     * Used as the whole cache key, not a prefix: one JSON object maps each order number to a
-     * purchase JSON string.
+     * One JSON object under this key maps each order number to a purchase JSON string.
      */
-    private final String cacheKeyPrefix = "google_purchase_";
+    private final String purchaseCacheKey = "google_purchase_";
     private final String separator = "#";
     private String productId = "";
     private String orderNo;
@@ -71,10 +70,10 @@ public class MainActivity extends ChannelMainActivity implements PurchasesUpdate
      * purchases sets it; a successful consume clears it.
      */
     private boolean sendingGoods = false;
-    private ConsumeResponseListener acknowledgeListener;
+    private ConsumeResponseListener consumeListener;
 
     public MainActivity() {
-        acknowledgeListener = (BillingResult result, String purchaseToken) -> onAcknowledgeResult(result, purchaseToken);
+        consumeListener = (BillingResult result, String purchaseToken) -> onConsumeResult(result, purchaseToken);
     }
 
     /**
@@ -82,7 +81,7 @@ public class MainActivity extends ChannelMainActivity implements PurchasesUpdate
      * onPayResult. A non-OK result does nothing, so the cached entry stays and is replayed on the
      * next doInit.
      */
-    private void onAcknowledgeResult(BillingResult billingResult, String purchaseToken){
+    private void onConsumeResult(BillingResult billingResult, String purchaseToken){
         Log.i(LOG_TAG, "acknowledgePurchaseResponseListener code: " + billingResult.getResponseCode());
         if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK){
             Log.i(LOG_TAG, "ConsumeResponseListener purchaseToken : " + purchaseToken);
@@ -142,17 +141,17 @@ public class MainActivity extends ChannelMainActivity implements PurchasesUpdate
             ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).setDeveloperPayload(purchase.getDeveloperPayload()).build();
 
             Log.i(LOG_TAG, "ConsumeResponseListener handlePurchase : " + purchase.getPurchaseToken());
-            JSONObject tPur = new JSONObject();
+            JSONObject purchaseJson = new JSONObject();
             try {
                 // The purchase is cached before consumeAsync. If the app dies before the server is
-                // told, startLogin can replay the entry on the next init.
-                tPur.put("purchase", purchase.getOriginalJson());
-                tPur.put("signature", purchase.getSignature());
-                tPur.put("myOrderNo", orderNo);
+                // told, restoreCachedPurchases can replay the entry on the next init.
+                purchaseJson.put("purchase", purchase.getOriginalJson());
+                purchaseJson.put("signature", purchase.getSignature());
+                purchaseJson.put("myOrderNo", orderNo);
                 //保存
-                cachePurchase(orderNo, tPur.toString());
+                cachePurchase(orderNo, purchaseJson.toString());
                 //消耗品消耗
-                billingClient.consumeAsync(consumeParams, acknowledgeListener);
+                billingClient.consumeAsync(consumeParams, consumeListener);
             } catch (JSONException e) {
                 // On a JSON error the purchase is neither cached nor consumed.
                 e.printStackTrace();
@@ -187,12 +186,12 @@ public class MainActivity extends ChannelMainActivity implements PurchasesUpdate
             }
             // The request is still sent if building postData threw.
             new HttpRequest().setUrl(FGSDKApi.getConfig("API_URL") + FGSDKApi.getConfig("PAY_API"))
-                    .setParams(postData).request(resldata -> handleOrderCreated(resldata));
+                    .setParams(postData).request(response -> handleOrderCreated(response));
         }//end if
     }
 
     @Override
-    protected void onOrderCreated(String type, JSONObject pdata, JSONObject userinfo) {
+    protected void onOrderCreated(String orderId, JSONObject data, JSONObject extra) {
     }
 
     @Override
@@ -267,7 +266,7 @@ public class MainActivity extends ChannelMainActivity implements PurchasesUpdate
 
     @Override
     protected void doLogin(LoginBean loginBean, IChannelLogin callback) {
-        loginCallback2 = callback;
+        loginCallback = callback;
         Log.i(LOG_TAG, "开始执行google登录");
         startGoogleSignIn();
     }
@@ -295,7 +294,7 @@ public class MainActivity extends ChannelMainActivity implements PurchasesUpdate
         //初始化成功的时候自动尝试恢复订单
         try {
             // Replay needs only HTTP, not the billing connection.
-            startLogin();
+            restoreCachedPurchases();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -308,7 +307,7 @@ public class MainActivity extends ChannelMainActivity implements PurchasesUpdate
      */
     private String getCachedPurchase(String myOrderNo) {
         try {
-            JSONObject jsonObject = new JSONObject(FGSDKApi.getCache(cacheKeyPrefix));
+            JSONObject jsonObject = new JSONObject(FGSDKApi.getCache(purchaseCacheKey));
             return jsonObject.get(myOrderNo).toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -317,12 +316,12 @@ public class MainActivity extends ChannelMainActivity implements PurchasesUpdate
     }
 
     /**
-     * Null means nothing to restore; startLogin checks for it.
+     * Null means nothing to restore; restoreCachedPurchases checks for it.
      */
     private JSONObject getPurchaseCache() {
         JSONObject jsonObject = null;
         try {
-            jsonObject = new JSONObject(FGSDKApi.getCache(cacheKeyPrefix));
+            jsonObject = new JSONObject(FGSDKApi.getCache(purchaseCacheKey));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -336,13 +335,13 @@ public class MainActivity extends ChannelMainActivity implements PurchasesUpdate
     private void cachePurchase(String myOrderNo, String purchase) {
         try {
             JSONObject jsonObject = null;
-            if (FGSDKApi.getCache(cacheKeyPrefix) != null) {
-                jsonObject = new JSONObject(FGSDKApi.getCache(cacheKeyPrefix));
+            if (FGSDKApi.getCache(purchaseCacheKey) != null) {
+                jsonObject = new JSONObject(FGSDKApi.getCache(purchaseCacheKey));
             } else {
                 jsonObject = new JSONObject();
             }
             jsonObject.put(myOrderNo, purchase);
-            FGSDKApi.setCache(cacheKeyPrefix, jsonObject.toString());
+            FGSDKApi.setCache(purchaseCacheKey, jsonObject.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -355,9 +354,9 @@ public class MainActivity extends ChannelMainActivity implements PurchasesUpdate
     private void removeCachedPurchase(String myOrderNo) {
         try {
             JSONObject jsonObject = null;
-            jsonObject = new JSONObject(FGSDKApi.getCache(cacheKeyPrefix));
+            jsonObject = new JSONObject(FGSDKApi.getCache(purchaseCacheKey));
             jsonObject.remove(myOrderNo);
-            FGSDKApi.setCache(cacheKeyPrefix, jsonObject.toString());
+            FGSDKApi.setCache(purchaseCacheKey, jsonObject.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -391,7 +390,7 @@ public class MainActivity extends ChannelMainActivity implements PurchasesUpdate
      * Sets sendingGoods first so replies to replayed purchases do not pop dialogs. The key set is
      * read once; removals write the cache separately.
      */
-    private void startLogin() {
+    private void restoreCachedPurchases() {
         //准备发货
         sendingGoods = true;
         JSONObject purchaseList = getPurchaseCache();
@@ -415,12 +414,12 @@ public class MainActivity extends ChannelMainActivity implements PurchasesUpdate
             return;
         }
         try {
-            JSONObject tPur = new JSONObject(purchase);
+            JSONObject purchaseJson = new JSONObject(purchase);
             try {
                 // Rebuilt from the stored original JSON and signature. If parsing fails, the entry
                 // stays cached.
-                Purchase p = new Purchase(tPur.optString("purchase"), tPur.optString("signature"));
-                reportPurchase(tPur.optString("myOrderNo"), p.getDeveloperPayload(), p.getOrderId(),
+                Purchase p = new Purchase(purchaseJson.optString("purchase"), purchaseJson.optString("signature"));
+                reportPurchase(purchaseJson.optString("myOrderNo"), p.getDeveloperPayload(), p.getOrderId(),
                         p.getOriginalJson(), p.getPackageName(), "" + p.getPurchaseState(),
                         "" + p.getPurchaseTime(), p.getPurchaseToken(), p.getSignature(), p.getSku());
             } catch (JSONException e) {
@@ -444,7 +443,7 @@ public class MainActivity extends ChannelMainActivity implements PurchasesUpdate
             //发货成功时,showSimpleDialog
             if (!sendingGoods) {
                 // A live purchase shows a dialog. During replay the result is only logged.
-                FGSDKApi.showSimpleButtonDialog(getString(R.string.sending), getString(R.string.close), view -> exitAfterDialog(view));
+                FGSDKApi.showSimpleButtonDialog(getString(R.string.sending), getString(R.string.close), view -> closeSentDialog(view));
             } else {
                 Log.i(LOG_TAG, "正在发货中...");
             }
@@ -453,7 +452,7 @@ public class MainActivity extends ChannelMainActivity implements PurchasesUpdate
             //发货失败
             //showSimpleDialog
             if (!sendingGoods) {
-                FGSDKApi.showSimpleButtonDialog(getString(R.string.send_error), getString(R.string.close), view -> exitGame(view));
+                FGSDKApi.showSimpleButtonDialog(getString(R.string.send_error), getString(R.string.close), view -> closeSendErrorDialog(view));
             } else {
                 Log.i(LOG_TAG, "发货失败，请联系GM");
             }
@@ -478,11 +477,11 @@ public class MainActivity extends ChannelMainActivity implements PurchasesUpdate
         LoginBean loginBean = new LoginBean();
         loginBean.setOpenid(account.getId());
         loginBean.setNickname(account.getDisplayName());
-        loginCallback2.success(null, loginBean);
+        loginCallback.success(null, loginBean);
         Log.i(LOG_TAG, "google 登陆成功");
     }
 
-    private static void exitAfterDialog(View view) {
+    private static void closeSentDialog(View view) {
         //点击处理接口
         FGSDKApi.dialogDismiss();
     }
@@ -492,12 +491,12 @@ public class MainActivity extends ChannelMainActivity implements PurchasesUpdate
         FGSDKApi.dialogDismiss();
     }
 
-    private static void exitGame(View view) {
+    private static void closeSendErrorDialog(View view) {
         //点击处理接口
         FGSDKApi.dialogDismiss();
     }
 
-    private void onCloseClicked(View view) {
+    private void onRetryClicked(View view) {
         //点击处理接口
         FGSDKApi.dialogDismiss();
         connectBilling(true);
@@ -513,7 +512,7 @@ public class MainActivity extends ChannelMainActivity implements PurchasesUpdate
             public void onBillingServiceDisconnected() {
                 billingReady = false;
                 if (fromPay) {
-                    initWebView();
+                    showBillingErrorDialog();
                 }
             }
 
@@ -531,7 +530,7 @@ public class MainActivity extends ChannelMainActivity implements PurchasesUpdate
                     // Google Play by calling the startConnection() method.
                     billingReady = false;
                     if (fromPay) {
-                        initWebView();
+                        showBillingErrorDialog();
                     }
                 }
             }
@@ -539,19 +538,19 @@ public class MainActivity extends ChannelMainActivity implements PurchasesUpdate
     }
 
     /**
-     * Retry button: onCloseClicked reconnects with fromPay true. Close button only dismisses.
+     * Retry button: onRetryClicked reconnects with fromPay true. Close button only dismisses.
      */
-    private void initWebView() {
+    private void showBillingErrorDialog() {
         FGSDKApi.showTwoButtonDialog(getString(R.string.google_pay_link_error), getString(R.string.retry), getString(R.string.close),
-                view -> onCloseClicked(view),
+                view -> onRetryClicked(view),
                 view -> dismissDialog(view));
     }
 
     /**
-     * Despite its name, this launches the billing flow for the last queried skuDetails. The toast
-     * appears only when launching fails or billing is not ready.
+     * Launches the billing flow for the last queried skuDetails. The toast appears only when
+     * launching fails or billing is not ready.
      */
-    public void showNetworkErrorDialog() {
+    public void launchBillingFlow() {
         String message;
         if (billingReady) {
             BillingFlowParams purchaseParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
@@ -591,7 +590,7 @@ public class MainActivity extends ChannelMainActivity implements PurchasesUpdate
             if (skuDetailsList.size() > 0) {
                 // Only the first product is used.
                 skuDetails = (SkuDetails) skuDetailsList.get(0);
-                showNetworkErrorDialog();
+                launchBillingFlow();
             }
         } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED) {
             // The reconnect with fromPay true re-queries the product on success.
