@@ -353,8 +353,7 @@ public class MainActivity extends ChannelMainActivity implements PurchasesUpdate
      */
     private void removeCachedPurchase(String myOrderNo) {
         try {
-            JSONObject jsonObject = null;
-            jsonObject = new JSONObject(FGSDKApi.getCache(purchaseCacheKey));
+            JSONObject jsonObject = new JSONObject(FGSDKApi.getCache(purchaseCacheKey));
             jsonObject.remove(myOrderNo);
             FGSDKApi.setCache(purchaseCacheKey, jsonObject.toString());
         } catch (Exception e) {
@@ -399,7 +398,7 @@ public class MainActivity extends ChannelMainActivity implements PurchasesUpdate
             try {
                 Iterator<String> iterator = purchaseList.keys();
                 while (iterator.hasNext()) {
-                    String key = iterator.next().toString();
+                    String key = iterator.next();
                     String purchase = purchaseList.getString(key);
                     restorePurchase(purchase);
                 }
@@ -582,14 +581,14 @@ public class MainActivity extends ChannelMainActivity implements PurchasesUpdate
         );
     }
 
-    private void onSkuDetailsResult(BillingResult billingResult, List skuDetailsList) {
+    private void onSkuDetailsResult(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
 
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK
                 && skuDetailsList != null) {
             // An empty result list ends the flow silently.
             if (skuDetailsList.size() > 0) {
                 // Only the first product is used.
-                skuDetails = (SkuDetails) skuDetailsList.get(0);
+                skuDetails = skuDetailsList.get(0);
                 launchBillingFlow();
             }
         } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED) {

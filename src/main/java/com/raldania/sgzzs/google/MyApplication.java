@@ -26,8 +26,8 @@ public class MyApplication extends FGApplication {
                     if (cacheStore.getValue(backTimeKey) != null) {
                         long current = System.currentTimeMillis();
                         long backTime = Long.parseLong(cacheStore.getValue(backTimeKey));
-                        // 60 * 1000 * 2 = 120000 ms. current is reused to hold the elapsed time.
-                        if ((current = current - backTime) >= (60 * 1000 * 2)) {
+                        // 60 * 1000 * 2 = 120000 ms.
+                        if (current - backTime >= 60 * 1000 * 2) {
                             // Cleared first so later foregrounds don't restart again without a new
                             // background mark.
                             cacheStore.removeValue(backTimeKey);

@@ -157,7 +157,7 @@ public abstract class ChannelMainActivity extends ChannelBaseActivity implements
     }
 
     private void exitGame(View v) {
-        FGSDKApi.dialogDismiss();;
+        FGSDKApi.dialogDismiss();
         finish();
         System.exit(0);
     }
@@ -326,11 +326,11 @@ public abstract class ChannelMainActivity extends ChannelBaseActivity implements
      */
     private void initWebView(){
         if (getStartImageRes() != 0) {
-            ImageView boot = (ImageView) findViewById(Resource.IdRes.fg_startImage);
+            ImageView boot = findViewById(Resource.IdRes.fg_startImage);
             boot.setImageResource(getStartImageRes());
         }
-        bootPanel = (RelativeLayout) findViewById(Resource.IdRes.fg_boot_panel);
-        webView = (GLWebView) findViewById(Resource.IdRes.fg_webView1);
+        bootPanel = findViewById(Resource.IdRes.fg_boot_panel);
+        webView = findViewById(Resource.IdRes.fg_webView1);
         webView.addJavascriptInterface(new JsBridge(this), "android");
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -670,7 +670,6 @@ public abstract class ChannelMainActivity extends ChannelBaseActivity implements
             if (LibSysUtils.isEmpty(order_no)) {
                 Toast.makeText(activity, this.getString(Resource.StringRes.common_pay_params_error),Toast.LENGTH_LONG).show();
             } else {
-                final String finalOrder_no = order_no;
                 // When no role is cached, it is loaded before the order is fetched. A role-load
                 // failure stops the payment silently.
                 if (roleInfo == null) {
@@ -682,7 +681,7 @@ public abstract class ChannelMainActivity extends ChannelBaseActivity implements
 
                         @Override
                         public void success(RoleInfo ret) {
-                            FGSDKApi.getOrder(finalOrder_no, new IPay() {
+                            FGSDKApi.getOrder(order_no, new IPay() {
                                 @Override
                                 public void failed(String msg) {
                                     Log.e("ChannelMainActivity","角色信息获取失败："+msg);
@@ -695,7 +694,7 @@ public abstract class ChannelMainActivity extends ChannelBaseActivity implements
                                         // then they are sent for signing.
                                         JSONObject orderData = new JSONObject();
                                         JSONObject signData = new JSONObject();
-                                        onOrderCreated(finalOrder_no, orderData, signData);
+                                        onOrderCreated(order_no, orderData, signData);
                                         checkOrder(orderData, signData, bean);
                                     }
                                 }
@@ -703,7 +702,7 @@ public abstract class ChannelMainActivity extends ChannelBaseActivity implements
                         }
                     });
                 } else {
-                    FGSDKApi.getOrder(finalOrder_no, new IPay() {
+                    FGSDKApi.getOrder(order_no, new IPay() {
                         @Override
                         public void failed(String msg) {
 
@@ -714,7 +713,7 @@ public abstract class ChannelMainActivity extends ChannelBaseActivity implements
                             if(bean !=null){
                                 JSONObject orderData = new JSONObject();
                                 JSONObject signData = new JSONObject();
-                                onOrderCreated(finalOrder_no, orderData, signData);
+                                onOrderCreated(order_no, orderData, signData);
                                 checkOrder(orderData, signData, bean);
                             }
                         }

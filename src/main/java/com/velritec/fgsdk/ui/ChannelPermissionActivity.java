@@ -46,7 +46,7 @@ public abstract class ChannelPermissionActivity extends ChannelBaseActivity {
         activity = this;
         setContentView(Resource.LayoutRes.fg_activity_welcome);
 
-        ImageView welcomeImage = (ImageView) findViewById(Resource.IdRes.fg_welcome_iv);
+        ImageView welcomeImage = findViewById(Resource.IdRes.fg_welcome_iv);
         if (getStartImageRes() != 0){
             welcomeImage.setImageResource(getStartImageRes());
         }

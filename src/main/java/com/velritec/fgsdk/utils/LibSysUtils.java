@@ -15,16 +15,4 @@ public class LibSysUtils {
     public static String FormatString(String format, String value) {
         return String.format(format, value);
     }
-
-    /** A number or a numeric string as an int; anything else gives 0. */
-    public static int toInt(Object value) {
-        if (value instanceof Number) {
-            return ((Number) value).intValue();
-        }
-        try {
-            return Integer.parseInt(String.valueOf(value).trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
 }

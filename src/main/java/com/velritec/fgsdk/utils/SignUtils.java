@@ -28,8 +28,7 @@ public class SignUtils {
 				hexChars[(pos++)] = hexDigits[(0xF & value >>> 4)];
 				hexChars[(pos++)] = hexDigits[(value & 0xF)];
 			}
-			String result = new String(hexChars);
-			return result;
+			return new String(hexChars);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -55,10 +54,10 @@ public class SignUtils {
 		try {
 			for (int j = 0; j < keys.length; j++) {
 				if (j == 0) {
-					str = keys[j] + "=" + object.getString(new StringBuilder().append(keys[j]).toString());
+					str = keys[j] + "=" + object.getString(String.valueOf(keys[j]));
 					continue;
 				}
-				str = str + "&" + keys[j] + "=" + object.getString(new StringBuilder().append(keys[j]).toString());
+				str = str + "&" + keys[j] + "=" + object.getString(String.valueOf(keys[j]));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

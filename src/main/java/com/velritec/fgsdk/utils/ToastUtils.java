@@ -42,9 +42,7 @@ public class ToastUtils {
 			String message,
 			boolean mainThread) {
 		// Always uses the long toast duration.
-		int duration = Toast.LENGTH_LONG;
-
-		makeToast(context, message, duration, mainThread);
+		makeToast(context, message, Toast.LENGTH_LONG, mainThread);
 	}
 
 	private static void showMessageDialog(

@@ -86,21 +86,19 @@ public class PayDialog {
      * from orderNo and the channel ordinal and cached in payUrl.
      */
     private static String onPayTypeChanged(final int checkedId) {
-        String url;
         if (checkedId == alipayRadio.getId()) {
             payChannel = ePay.ALIPAY;
         } else if (checkedId == wechatRadio.getId()) {
             payChannel = ePay.H5PAY;
         }
 
-        url = "http://api.sdk.example/api/payno?order_no=" + orderNo + "&type=" + payChannel.getOrdinal();
-        payUrl = url;
-        return url;
+        payUrl = "http://api.sdk.example/api/payno?order_no=" + orderNo + "&type=" + payChannel.getOrdinal();
+        return payUrl;
     }
 
 
     private static void initDialogView(View view, final Dialog dialog, String goodsname, double money, final String orderid) {
-        goodsNameText = (TextView) view.findViewById(Resource.IdRes.fg_goods_name_text);
+        goodsNameText = view.findViewById(Resource.IdRes.fg_goods_name_text);
         goodsNameText.setText(goodsname);
         ((TextView)view.findViewById(Resource.IdRes.fg_pay_money_text)).setText("￥" + money + "元");
         ((ImageView)view.findViewById(Resource.IdRes.fg_pay_dialog_close)).setOnClickListener(new View.OnClickListener() {
@@ -114,28 +112,28 @@ public class PayDialog {
                 }
             }
         });
-        final Button okButton = (Button) view.findViewById(Resource.IdRes.fg_pay_button);
+        final Button okButton = view.findViewById(Resource.IdRes.fg_pay_button);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The button stays disabled while reset runs, so repeated taps cannot start it
+                // The button stays disabled while openPayUrl runs, so repeated taps cannot start it
                 // twice.
                 okButton.setEnabled(false);
-                reset();
+                openPayUrl();
                 okButton.setEnabled(true);
             }
         });
 
 
-        final RadioGroup radioGroup = (RadioGroup) view.findViewById(Resource.IdRes.fg_payType_rg);
+        final RadioGroup radioGroup = view.findViewById(Resource.IdRes.fg_payType_rg);
         // These fields must be assigned before onPayTypeChanged is called, because it compares
         // against their ids.
-        alipayRadio = (RadioButton) view.findViewById(Resource.IdRes.fg_alipay_rb);
-        wechatRadio = (RadioButton) view.findViewById(Resource.IdRes.fg_wechat_rb);
+        alipayRadio = view.findViewById(Resource.IdRes.fg_alipay_rb);
+        wechatRadio = view.findViewById(Resource.IdRes.fg_wechat_rb);
 
         // The starting channel comes from the button the layout checks by default. The layout must
         // check one, otherwise no button is found for the id.
-        RadioButton choiceRadio = (RadioButton) view.findViewById(radioGroup.getCheckedRadioButtonId());
+        RadioButton choiceRadio = view.findViewById(radioGroup.getCheckedRadioButtonId());
         onPayTypeChanged(choiceRadio.getId());
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -148,7 +146,7 @@ public class PayDialog {
     /**
      * Opens the pay URL of the chosen channel for the player.
      */
-    private static void reset() {
+    private static void openPayUrl() {
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(payUrl)));
     }
 }

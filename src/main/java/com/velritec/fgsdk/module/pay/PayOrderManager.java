@@ -171,7 +171,7 @@ public class PayOrderManager {
         (new HttpRequest())
                 .setUrl(FGSDKApi.getConfig("API_URL") + "/api/appsdk/getorder")
                 .setParams(params)
-                .request((HttpRequest.HttpCallback) (record) -> {
+                .request((record) -> {
                     // With isRetCallback set and errno 1001, status 1 closes the dialog and then
                     // posts the record. Status 2 posts a failure record with code 302. Any other
                     // status posts nothing. In every other case the parsed record, possibly null,

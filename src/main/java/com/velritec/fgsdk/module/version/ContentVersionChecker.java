@@ -3,7 +3,6 @@ package com.velritec.fgsdk.module.version;
 import com.velritec.fgsdk.api.FGSDKApi;
 import com.velritec.fgsdk.module.enums.eContentVersion;
 import com.velritec.fgsdk.module.http.HttpRequest;
-import com.velritec.fgsdk.utils.LibSysUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,7 +37,7 @@ public class ContentVersionChecker {
                         .request((record) -> {
                             int type;
                             if(record != null) {
-                                type = LibSysUtils.toInt(record.optInt("data"));
+                                type = record.optInt("data");
                                 // Only a successful fetch of a known eContentVersion ordinal
                                 // updates the cached version; the callback hears the value anyway.
                                 if (type >= 0 && type < eContentVersion.values().length) {
