@@ -2,10 +2,12 @@ package com.velritec.fgsdk.utils;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.provider.Settings;
 
 public class NetworkHelper {
 	private Activity activity;
@@ -14,8 +16,7 @@ public class NetworkHelper {
 
 	public NetworkHelper(Activity activity) {
 		this.activity = activity;
-		// "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
-		this.connectivityManager = ((ConnectivityManager) this.activity.getSystemService("connectivity"));
+		this.connectivityManager = ((ConnectivityManager) this.activity.getSystemService(Context.CONNECTIVITY_SERVICE));
 	}
 
 	/**
@@ -24,9 +25,8 @@ public class NetworkHelper {
 	 */
 	private void updateNetworkType() {
 		// Devices without a mobile or Wi-Fi radio report no info for that type
-		NetworkInfo mobileInfo = this.connectivityManager.getNetworkInfo(0);
-		// Type 0 is mobile and type 1 is Wi-Fi.
-		NetworkInfo wifiInfo = this.connectivityManager.getNetworkInfo(1);
+		NetworkInfo mobileInfo = this.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifiInfo = this.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo.State mobileState = (mobileInfo != null) ? mobileInfo.getState() : null;
 		NetworkInfo.State wifiState = (wifiInfo != null) ? wifiInfo.getState() : null;
 		if ((mobileState == NetworkInfo.State.CONNECTED) || (mobileState == NetworkInfo.State.CONNECTING)) {
@@ -40,16 +40,16 @@ public class NetworkHelper {
 	public void openNetworkSettings(int type) {
 		// API levels above 10 open the general settings screen. Older levels open the wireless
 		// settings activity directly.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			// The result returns to the activity's onActivityResult with request code 2001.
-			this.activity.startActivityForResult(new Intent("android.settings.SETTINGS"), 2001);
+			this.activity.startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 2001);
 		} else {
 			Intent intent = new Intent();
 			ComponentName componentName = new ComponentName(
 					"com.android.settings",
 					"com.android.settings.WirelessSettings");
 			intent.setComponent(componentName);
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			this.activity.startActivityForResult(intent, 2001);
 		}
 	}
@@ -65,8 +65,5 @@ public class NetworkHelper {
 
 	public static enum NetworkType {
 		GPRS, WIFI;
-
-		private NetworkType() {
-		}
 	}
 }

@@ -18,8 +18,7 @@ public class PreferenceStore {
 		if ((prefsName != null) && (!"".equals(prefsName))) {
 			this.prefsName = prefsName;
 		}
-		// Mode 0 is MODE_PRIVATE.
-		this.prefs = this.context.getSharedPreferences(this.prefsName, 0);
+		this.prefs = this.context.getSharedPreferences(this.prefsName, Context.MODE_PRIVATE);
 	}
 
 	public boolean removeValue(String key) {
