@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -101,7 +100,7 @@ public class PayDialog {
         goodsNameText = view.findViewById(Resource.IdRes.fg_goods_name_text);
         goodsNameText.setText(goodsname);
         ((TextView)view.findViewById(Resource.IdRes.fg_pay_money_text)).setText("￥" + money + "元");
-        ((ImageView)view.findViewById(Resource.IdRes.fg_pay_dialog_close)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(Resource.IdRes.fg_pay_dialog_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The dialog is closed before the listener hears of the cancel. With no listener
